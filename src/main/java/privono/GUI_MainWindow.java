@@ -13,6 +13,11 @@ import javax.swing.JMenuItem;
 
 public class GUI_MainWindow extends JFrame implements ActionListener {
 
+	// Programmstart
+	public static void main(String[] args) {
+		new GUI_MainWindow("IRing");
+	}
+
 	// Menue
 	private JMenuItem mi_file;
 	private JMenuItem mi_file2;
