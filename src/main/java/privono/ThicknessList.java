@@ -17,12 +17,12 @@ public class ThicknessList {
 	
 	/**
 	 * Radius at the inner edge of a layer is the base default_thickness plus every layer below it.
-	 * With default 2 and thicknesses {2,2,2}, layer 2 gives 6. An index outside the array gives
-	 * only the base.
+	 * With default 2 and thicknesses {2,2,2}, layer 2 gives 6 and index 3, the outer edge of the
+	 * outermost layer, gives 8. An index below 0 or further out gives only the base.
 	 */
 	public double getRadius(int distance2root) {
 		double ret=default_thickness;
-		if ( (distance2root>-1)&&(distance2root<thickness.length) ) {
+		if ( (distance2root>-1)&&(distance2root<=thickness.length) ) {
 			for (int i=0;i<distance2root;i++){
 				ret += thickness[i];
 			}

@@ -167,6 +167,19 @@ public class IRingTest {
 	}
 
 	@Test
+	public void deepestRingIsDrawn() throws Exception {
+		GeometryNode b = child(child(loadSample(), "sub"), "b.txt");
+		// Ring 2, der aeusserste, liegt zwischen 60 und 80
+		int[] p = at(b, 70);
+		int[] rgb = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			output.paint(null);
+			rgb[0] = ((BufferedImage) field(output, "bimg")).getRGB(p[0], p[1]);
+		});
+		assertNotEquals(0xFFFFFF, rgb[0] & 0xFFFFFF);
+	}
+
+	@Test
 	public void loadMergedSumsFilesPerDirectory() throws Exception {
 		file("a.bin", 3000);
 		file("b.txt", 1000);
