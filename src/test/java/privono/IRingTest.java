@@ -89,8 +89,17 @@ public class IRingTest {
 				chooser.approveSelection();
 			}
 		});
-		SwingUtilities.invokeAndWait(output::repaint);
 		SwingUtilities.invokeAndWait(() -> output.paint(null));
+	}
+
+	// Zeichnet neu und liest die Farbe eines Bildpunkts, beides im EDT
+	private int pixel(int x, int y) throws Exception {
+		int[] rgb = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			output.paint(null);
+			rgb[0] = ((BufferedImage) field(output, "bimg")).getRGB(x, y) & 0xFFFFFF;
+		});
+		return rgb[0];
 	}
 
 	// a.bin (3000 bytes) and sub/b.txt (1000 bytes), loaded one segment per file
@@ -171,12 +180,7 @@ public class IRingTest {
 		GeometryNode b = child(child(loadSample(), "sub"), "b.txt");
 		// Ring 2, der aeusserste, liegt zwischen 60 und 80
 		int[] p = at(b, 70);
-		int[] rgb = new int[1];
-		SwingUtilities.invokeAndWait(() -> {
-			output.paint(null);
-			rgb[0] = ((BufferedImage) field(output, "bimg")).getRGB(p[0], p[1]);
-		});
-		assertNotEquals(0xFFFFFF, rgb[0] & 0xFFFFFF);
+		assertNotEquals(0xFFFFFF, pixel(p[0], p[1]));
 	}
 
 	@Test
@@ -200,18 +204,9 @@ public class IRingTest {
 	public void showOutputDrawsCrossWithoutData() throws Exception {
 		SwingUtilities.invokeAndWait(((JMenuItem) field(window, "mi_output"))::doClick);
 		assertTrue(output.isVisible());
-		int[] rgb = new int[3];
-		SwingUtilities.invokeAndWait(() -> {
-			output.paint(null);
-			BufferedImage image = (BufferedImage) field(output, "bimg");
-			rgb[0] = image.getRGB(420, 320);
-			rgb[1] = image.getRGB(380, 320);
-			rgb[2] = image.getRGB(430, 300);
-		});
-		int white = 0xFFFFFF;
-		assertNotEquals(white, rgb[0] & white);
-		assertNotEquals(white, rgb[1] & white);
-		assertEquals(white, rgb[2] & white);
+		assertNotEquals(0xFFFFFF, pixel(420, 320));
+		assertNotEquals(0xFFFFFF, pixel(380, 320));
+		assertEquals(0xFFFFFF, pixel(430, 300));
 	}
 
 	@Test
