@@ -153,7 +153,7 @@ public class GUI_Output extends JFrame {
 				scale = scale - ((double) mouse_y - GUI_Output.this.old_mouse_y)
 						/ 100;
 				// A negative scale would mirror the ring, so it is held at a small positive value.
-				if (scale < 0.0)
+				if (scale < 0.01)
 					scale = 0.01;
 				old_mouse_x = mouse_x;
 				old_mouse_y = mouse_y;
@@ -319,7 +319,7 @@ public class GUI_Output extends JFrame {
 							.getBranchSize() / father_size;
 					GeometryNode node = new GeometryNode(alpha,
 							distance2root + 1,
-							((PrivonoNode) vec.get(i)).getName(), father_size,
+							((PrivonoNode) vec.get(i)).getName(), ((PrivonoNode) vec.get(i)).getBranchSize(),
 							omega);
 					curDir.addChild(node);
 

@@ -57,6 +57,7 @@ public class GeometryNode {
 		alpha = 0.0;
 		omega = 0.0;
 		distance2root = 0;
+		children_visible = true;
 	}
 	
 	// Fügt alle Kinder aus einem Array hinzu

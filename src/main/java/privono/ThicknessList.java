@@ -104,7 +104,7 @@ public class ThicknessList {
 					thickness[layer] += amount;
 					if (thickness[layer]<0) thickness[layer] = 0;
 					for (int i=layer+1;i<thickness.length;i++){
-						thickness[i] -= amount/(thickness.length-layer);
+						thickness[i] -= amount/(thickness.length-layer-1);
 					}
 					
 				}

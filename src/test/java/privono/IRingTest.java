@@ -265,6 +265,9 @@ public class IRingTest {
 		assertEquals(0.5, (Double) field(output, "scale"), 1e-9);
 		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON3, 110, 400, 0);
 		assertEquals(0.01, (Double) field(output, "scale"), 1e-9);
+		// von 0.01 ein Pixel weiter nach unten ergaebe genau 0
+		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON3, 110, 401, 0);
+		assertEquals(0.01, (Double) field(output, "scale"), 1e-9);
 	}
 
 	@Test
