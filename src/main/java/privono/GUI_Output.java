@@ -319,7 +319,7 @@ public class GUI_Output extends JFrame {
 							.getBranchSize() / father_size;
 					GeometryNode node = new GeometryNode(alpha,
 							distance2root + 1,
-							((PrivonoNode) vec.get(i)).getName(), ((PrivonoNode) vec.get(i)).getBranchSize(),
+							((PrivonoNode) vec.get(i)).getName(), irnode.getBranchSize(),
 							omega);
 					curDir.addChild(node);
 
