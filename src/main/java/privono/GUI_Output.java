@@ -291,7 +291,7 @@ public class GUI_Output extends JFrame {
 			curTop.addChild(curDir);
 		}
 
-		Vector vec = root.children;
+		Vector<GeometryNode> vec = root.children;
 
 		if (vec.size() > 0) {
 			// no leaf
@@ -302,24 +302,22 @@ public class GUI_Output extends JFrame {
 				if (irnode.getChildCount() > 0) {
 					// Rekursiver Aufruf
 
-					generateGeometry(curDir, (PrivonoNode) vec.get(i),
+					generateGeometry(curDir, irnode,
 							distance2root + 1, alpha, father_size);
 
 					// alpha neu setzen auf Grundlage des vorher verarbeiteten
 					// Knoten
 
-					omega = alpha + 360.0 * ((PrivonoNode) vec.get(i))
-							.getBranchSize() / father_size;
+					omega = alpha + 360.0 * irnode.getBranchSize() / father_size;
 					alpha = omega;
 
 				} else {
 					// hat kein childs also nur Geometrie anlegen
 					// alpha und omega neu setzen
-					omega = alpha + 360.0 * ((PrivonoNode) vec.get(i))
-							.getBranchSize() / father_size;
+					omega = alpha + 360.0 * irnode.getBranchSize() / father_size;
 					GeometryNode node = new GeometryNode(alpha,
 							distance2root + 1,
-							((PrivonoNode) vec.get(i)).getName(), irnode.getBranchSize(),
+							irnode.getName(), irnode.getBranchSize(),
 							omega);
 					curDir.addChild(node);
 
