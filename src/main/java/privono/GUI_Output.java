@@ -281,10 +281,10 @@ public class GUI_Output extends JFrame {
 	// Hilfsfunktion, um sich Rekursiv die Geometrie des interrings generieren zu
 	// lassen.
 	private GeometryNode generateGeometry(GeometryNode curTop, PrivonoNode root,
-			int distance2root, double alpha, long father_size) {
+			int distance2root, double alpha, long total_size) {
 
 		// returns the dir treated as the newly aquired child node
-		double omega = alpha + 360.0 * root.getBranchSize() / father_size;
+		double omega = alpha + 360.0 * root.getBranchSize() / total_size;
 		GeometryNode curDir = new GeometryNode(alpha, distance2root, root.getName(), root.getBranchSize(),omega);
 
 		if (curTop != null) { // should only be null at root
@@ -303,18 +303,18 @@ public class GUI_Output extends JFrame {
 					// Rekursiver Aufruf
 
 					generateGeometry(curDir, irnode,
-							distance2root + 1, alpha, father_size);
+							distance2root + 1, alpha, total_size);
 
 					// alpha neu setzen auf Grundlage des vorher verarbeiteten
 					// Knoten
 
-					omega = alpha + 360.0 * irnode.getBranchSize() / father_size;
+					omega = alpha + 360.0 * irnode.getBranchSize() / total_size;
 					alpha = omega;
 
 				} else {
 					// hat kein childs also nur Geometrie anlegen
 					// alpha und omega neu setzen
-					omega = alpha + 360.0 * irnode.getBranchSize() / father_size;
+					omega = alpha + 360.0 * irnode.getBranchSize() / total_size;
 					GeometryNode node = new GeometryNode(alpha,
 							distance2root + 1,
 							irnode.getName(), irnode.getBranchSize(),
