@@ -148,9 +148,9 @@ public class GUI_Output extends JFrame {
 				// Integer division in degrees: a drag of 5 pixels adds 2 degrees, and the odd
 				// pixel is dropped because old_mouse_x is reset below.
 				rotation = rotation
-						+ (mouse_x - GUI_Output.this.old_mouse_x) / 2;
+						+ (mouse_x - old_mouse_x) / 2;
 				// Dragging down by 50 pixels lowers the scale by 0.5; dragging up enlarges.
-				scale = scale - ((double) mouse_y - GUI_Output.this.old_mouse_y)
+				scale = scale - ((double) mouse_y - old_mouse_y)
 						/ 100;
 				// A negative scale would mirror the ring, so it is held at a small positive value.
 				if (scale < 0.01)
@@ -165,17 +165,17 @@ public class GUI_Output extends JFrame {
 					mouse_x = event.getX();
 					mouse_y = event.getY();
 					translation_x = translation_x
-							+ (mouse_x - GUI_Output.this.old_mouse_x);
+							+ (mouse_x - old_mouse_x);
 					translation_y = translation_y
-							+ (mouse_y - GUI_Output.this.old_mouse_y);
+							+ (mouse_y - old_mouse_y);
 					old_mouse_x = mouse_x;
 					old_mouse_y = mouse_y;
 					repaint();
 				} else {
 					mouse_x = event.getX();
 					mouse_y = event.getY();
-					int diff_y = mouse_y - GUI_Output.this.old_mouse_y;
-					int diff_x = mouse_x - GUI_Output.this.old_mouse_x;
+					int diff_y = mouse_y - old_mouse_y;
+					int diff_x = mouse_x - old_mouse_x;
 					// Moving down or left grows the value. For example, 4 pixels down and 1 to the
 					// right gives 3.
 					int len = diff_y - diff_x;
@@ -194,12 +194,11 @@ public class GUI_Output extends JFrame {
 
 	// Create a BufferedImage for use in double-buffering
 	public Graphics2D createGraphics2D(int w, int h) {
-		Graphics2D g2 = null;
 		// The image is reused unless the window size changed.
 		if (bimg == null || bimg.getWidth() != w || bimg.getHeight() != h) {
 			bimg = (BufferedImage) createImage(w, h);
 		}
-		g2 = bimg.createGraphics();
+		Graphics2D g2 = bimg.createGraphics();
 		g2.setBackground(getBackground());
 		g2.clearRect(0, 0, w, h);
 		return g2;
