@@ -215,7 +215,7 @@ public class GeometryNode {
 	       g = (float)-(angle-120)/120 + 1;
 	       if( g < 0 ) { g = 0; }
 	       b = (float)(angle - 120)/120;
-	       if(b>1){b=1;};
+	       if(b>1){b=1;}
 	       }
 	    else if( angle >= 240 && angle <=360 ) {
 	       b = (float)-(angle-240)/120 + 1;
@@ -325,8 +325,8 @@ public class GeometryNode {
 					}
 					
 					// Middle radius of the ring, e.g. inner 20 and outer 40 give 30.
-					double diff = Math.round(inner+(outer-inner)/2);
-					Arc2D segment2 = new Arc2D.Double(0-diff,0-diff,2*diff,2*diff,a,o-a,Arc2D.OPEN);
+					double middle = Math.round(inner+(outer-inner)/2);
+					Arc2D segment2 = new Arc2D.Double(0-middle,0-middle,2*middle,2*middle,a,o-a,Arc2D.OPEN);
 					g2.draw(at.createTransformedShape(segment2));
 					g2.setStroke(temp);			
 		
