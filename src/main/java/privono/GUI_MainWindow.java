@@ -178,11 +178,11 @@ public class GUI_MainWindow extends JFrame implements ActionListener {
 
 		// Fenster sichtbar machen
 		pack();
-		setVisible(true);
 		// The size is set after pack(), so the window is always an 800 x 60 bar.
 		setSize(new Dimension(800,
 				60));
 		setResizable(false);
+		setVisible(true);
 
 		// Ausgabefenster vorbereiten
 		output = new GUI_Output();
